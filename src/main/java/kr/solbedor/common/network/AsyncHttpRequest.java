@@ -210,7 +210,7 @@ public class AsyncHttpRequest extends AsyncQueueManger {
 
 	public void setDefaultData(RequestListener listener){
 		// SolbedorConst.DEBUG picks the development or production initialize endpoint.
-		AsyncDefaultData Task = new AsyncDefaultData("SDK_INITIALIZE", SolbedorConst.DEBUG?"https://sdk-dev.adnetwork.example/app/initialize":"https://sdk.adnetwork.example/app/initialize", listener);
+		AsyncDefaultData Task = new AsyncDefaultData(SolbedorConst.INITIALIZE_KEY, SolbedorConst.DEBUG?SolbedorConst.DEBUG_INITIALIZE_URL:SolbedorConst.INITIALIZE_URL, listener);
 		addTask(Task);
 	}
 
@@ -257,7 +257,7 @@ public class AsyncHttpRequest extends AsyncQueueManger {
 						if (adsData.isCertCode()) {
 							mListener.onStringRequestCompleted(mUrl, adsData);
 						} else {
-							mListener.onRequestError(mUrl, "Not valid Certification Code");
+							mListener.onRequestError(mUrl, SolbedorConst.CERTIFICATE_ERROR);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -273,7 +273,7 @@ public class AsyncHttpRequest extends AsyncQueueManger {
 
 			try{
 				// Package name and app key are inserted without URL encoding.
-				String tmpUrl = String.format(url + "?Package_Name=%s&Certification_Code=%s", mContext.getPackageName(), SolbedorUtil.getMetadata(mContext, "solbedor_app_key"));
+				String tmpUrl = String.format(url + "?Package_Name=%s&Certification_Code=%s", mContext.getPackageName(), SolbedorUtil.getMetadata(mContext, SolbedorConst.SOLBEDOR_APP_KEY));
 				URL url1 = new URL(tmpUrl);
 				urlConnection = (HttpURLConnection) url1.openConnection();
 
