@@ -18,7 +18,7 @@ for aar in $T/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/test/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/test/AndroidManifest.xml -S src/test/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J $T/generated-test-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<END

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,11 +66,11 @@ public abstract class SdkTestCase {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	/** The first WebView under root, or null. */
-	protected static WebView findWebView(View root) {
-		if (root instanceof WebView) return (WebView) root;
+	/** The first view of this type under root, or null. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) return type.cast(root);
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			WebView found = findWebView(((ViewGroup) root).getChildAt(i));
+			T found = find(((ViewGroup) root).getChildAt(i), type);
 			if (found != null) return found;
 		}
 		return null;

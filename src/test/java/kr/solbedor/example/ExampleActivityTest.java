@@ -19,8 +19,8 @@ public class ExampleActivityTest extends SdkTestCase {
 		startServer(APP_KEY, 200);
 		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 		waitFor(() -> activity.fullScreenAds != null
-				&& findWebView(activity.fullScreenAds.getWindow().getDecorView()) != null);
-		WebView webView = findWebView(activity.fullScreenAds.getWindow().getDecorView());
+				&& find(activity.fullScreenAds.getWindow().getDecorView(), WebView.class) != null);
+		WebView webView = find(activity.fullScreenAds.getWindow().getDecorView(), WebView.class);
 		String url = shadowOf(webView).getLastLoadedUrl();
 
 		System.out.println("Example: full-screen ad dialog showing: " + activity.fullScreenAds.isShowing());

@@ -92,11 +92,11 @@ public class SolbedorUtil {
 	
 	public static ColorStateList makeColorState(int enableColor, int pressedColor) {
 		int[][] states = new int[][] {
-			    new int[] {android.R.attr.state_enabled}, // enabled
-			    new int[] {android.R.attr.state_pressed}  // pressed
+			    new int[] {android.R.attr.state_pressed}, // pressed
+			    new int[] {android.R.attr.state_enabled}  // enabled
 			};
 			int[] tintcolors = new int[] {
-			    enableColor, pressedColor
+			    pressedColor, enableColor
 			};
 
 		ColorStateList colorStateList = new ColorStateList(states, tintcolors);
