@@ -3,7 +3,8 @@
  * service. It runs on 127.0.0.1 on the JDK's com.sun.net.httpserver and answers:
  *   GET /app/initialize    the SDK's settings, in the JSON form that SolbedorAdsData reads;
  *   GET /SDK/ShowADBox/T   a plain page for the ad URL of view type T that the settings hand out;
- *   GET /images/NAME       the file NAME of the image folder that it was started with, else 404.
+ *   GET /images/NAME       the file NAME of the image folder that it was started with, else 404;
+ *                          with ?chunked, sent chunked with no Content-Length.
  * useAsProxy() sets the JVM's http.proxyHost / http.proxyPort to it, so that the SDK's own
  * endpoint host reaches it with no change to the SDK.
  */
@@ -107,16 +108,22 @@ public class AdServerStub {
 	private void image(HttpExchange exchange) throws IOException {
 		File file = new File(imageDir, exchange.getRequestURI().getPath().substring("/images/".length()));
 		if (file.isFile()) {
-			send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+			byte[] bytes = Files.readAllBytes(file.toPath());
+			send(exchange, 200, "image/png", bytes, "chunked".equals(exchange.getRequestURI().getQuery()) ? 0 : bytes.length);
 		} else {
 			send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
 	private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		send(exchange, status, type, body, body.length);
+	}
+
+	/** length 0 sends the body chunked. */
+	private void send(HttpExchange exchange, int status, String type, byte[] body, long length) throws IOException {
 		requests.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
+		exchange.sendResponseHeaders(status, length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}

@@ -197,8 +197,8 @@ public class AsyncHttpRequest extends AsyncQueueManger {
 				conn.connect();
 				int nSize = conn.getContentLength();
 				// getContentLength is -1 when the length is unknown, and BufferedInputStream
-				// throws for a size of 0 or less; the catch below then returns null.
-				BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), nSize);
+				// throws for a size of 0 or less, so its default size is used then.
+				BufferedInputStream bis = nSize > 0 ? new BufferedInputStream(conn.getInputStream(), nSize) : new BufferedInputStream(conn.getInputStream());
 				imgBitmap = BitmapFactory.decodeStream(bis);
 				bis.close();
 			} catch (Exception e) {

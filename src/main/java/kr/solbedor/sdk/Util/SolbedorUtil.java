@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -24,7 +23,7 @@ public class SolbedorUtil {
 		int Measuredheight = 0;
 		
 		Point size = new Point();
-		WindowManager w = ((AppCompatActivity) context).getWindowManager();
+		WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		
 		int statusHeight = 0;
 	    int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -64,6 +64,8 @@ public class SolbedorAdsView extends RelativeLayout implements SolbedorAds.Solbe
 		if (attrs != null) {
 			try {
 				viewType = attrs.getAttributeValue(packname, "viewType");
+				if (viewType == null)
+					viewType = VIEW_TYPE.FULL_SCREEN;
 			} catch (Exception e){
 				viewType = VIEW_TYPE.FULL_SCREEN;
 			}
@@ -170,6 +172,8 @@ public class SolbedorAdsView extends RelativeLayout implements SolbedorAds.Solbe
 			mWebview.loadUrl(url, extraHeaders);
 		} catch (NullPointerException e) {
 			SolbedorUtil.Log(e.toString());
+			if (listener != null)
+				listener.onCloseView();
 		}
 	}
 	
@@ -223,7 +227,12 @@ public class SolbedorAdsView extends RelativeLayout implements SolbedorAds.Solbe
 		@JavascriptInterface
 		public void showHTML(String tag, String value) {
 			if (tag.equals("tp:channel")) {				
-				int chNum = Integer.parseInt(value);
+				int chNum;
+				try {
+					chNum = Integer.parseInt(value);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				
 				if (chNum == 0)
 					return;

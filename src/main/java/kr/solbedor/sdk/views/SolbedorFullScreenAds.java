@@ -1,5 +1,6 @@
 package kr.solbedor.sdk.views;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -27,6 +27,8 @@ public class SolbedorFullScreenAds extends Dialog implements
 	
 	private Context mContext = null;
 	private SolbedorAds.SolbedorAdsListener tal = null;
+	// The host's own orientation request, put back on dismiss.
+	private int requestedOrientation;
 
 	public SolbedorFullScreenAds(Context context, int themeResId) {
 		super(context, themeResId);
@@ -124,9 +126,10 @@ public class SolbedorFullScreenAds extends Dialog implements
 
 	@Override
 	public void onShow(DialogInterface dialog) {
+		requestedOrientation = ((Activity) mContext).getRequestedOrientation();
 		if (tal != null) {
 			tal.onLoadComplete();
-			((AppCompatActivity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 	
@@ -144,7 +147,7 @@ public class SolbedorFullScreenAds extends Dialog implements
 		if (tal != null) {
 			tal.onDismiss();
 		}
-		((AppCompatActivity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		((Activity) mContext).setRequestedOrientation(requestedOrientation);
 	}
 
 	@Override

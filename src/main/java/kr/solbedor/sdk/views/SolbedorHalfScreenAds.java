@@ -1,5 +1,6 @@
 package kr.solbedor.sdk.views;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -26,6 +26,8 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
 
     private Context mContext = null;
     private SolbedorAds.SolbedorAdsListener tal = null;
+    // The host's own orientation request, put back on dismiss.
+    private int requestedOrientation;
     private SolbedorAdsView ads;
 
     public SolbedorHalfScreenAds(Context context, int theme) {
@@ -142,11 +144,12 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
 
     @Override
     public void onShow(DialogInterface dialog) {
+        requestedOrientation = ((Activity)mContext).getRequestedOrientation();
         // The portrait lock is applied only when a listener is set. mContext must be an
-        // AppCompatActivity or the cast throws.
+        // Activity or the cast throws.
         if(tal != null) {
             tal.onLoadComplete();
-            ((AppCompatActivity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            ((Activity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -169,7 +172,7 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
         if(tal != null) {
             tal.onDismiss();
         }
-        ((AppCompatActivity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        ((Activity)mContext).setRequestedOrientation(requestedOrientation);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package kr.solbedor.sdk.views;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.ViewGroup;
@@ -26,6 +26,8 @@ public class SolbedorListAds extends Dialog implements DialogInterface.OnShowLis
 
     private Context mContext = null;
     private SolbedorAds.SolbedorAdsListener tal = null;
+    // The host's own orientation request, put back on dismiss.
+    private int requestedOrientation;
     private String viewType = "LIST";
     private SolbedorAdsView ads;
 
@@ -79,31 +81,32 @@ public class SolbedorListAds extends Dialog implements DialogInterface.OnShowLis
 
     @Override
     public void onShow(DialogInterface dialog) {
+        requestedOrientation = ((Activity)mContext).getRequestedOrientation();
         if(tal != null) {
             tal.onLoadComplete();
 
             // Locks the activity to the orientation it is currently in, including reverse
             // variants, so rotating the device does not restart it while the list is open. Runs
             // only when a listener is set.
-            WindowManager windowManager = ((AppCompatActivity)mContext).getWindowManager();
+            WindowManager windowManager = ((Activity)mContext).getWindowManager();
             int rotation = windowManager.getDefaultDisplay().getRotation();
-            int config = ((AppCompatActivity)mContext).getResources().getConfiguration().orientation;
+            int config = ((Activity)mContext).getResources().getConfiguration().orientation;
 
             if(config == Configuration.ORIENTATION_LANDSCAPE) {
                 // In landscape, rotation 0 or 90 maps to normal landscape; other rotations to
                 // reverse landscape.
                 if(rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
-                    ((AppCompatActivity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    ((Activity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
-                    ((AppCompatActivity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                    ((Activity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
             } else {
                 // In portrait, rotation 0 or 270 maps to normal portrait; other rotations to
                 // reverse portrait.
                 if(rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_270) {
-                    ((AppCompatActivity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    ((AppCompatActivity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+                    ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }
         }
@@ -130,7 +133,7 @@ public class SolbedorListAds extends Dialog implements DialogInterface.OnShowLis
         if(tal != null) {
             tal.onDismiss();
         }
-        ((AppCompatActivity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        ((Activity)mContext).setRequestedOrientation(requestedOrientation);
     }
 
     @Override

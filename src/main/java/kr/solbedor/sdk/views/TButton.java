@@ -64,6 +64,7 @@ public class TButton extends TextView implements View.OnTouchListener {
 					this.setBackgroundDrawable(pressedColor);
 				break;
 			case MotionEvent.ACTION_UP :
+			case MotionEvent.ACTION_CANCEL :
 				if (Build.VERSION.SDK_INT >= 16)
 					this.setBackground(defaultColor);
 				else

@@ -57,8 +57,13 @@ public class AsyncHttpRequestTest extends SdkTestCase {
 		download(activity, "logo", url, background);
 		assertEquals(2, server.requestCount("/images/logo.png"));
 
+		// no Content-Length
+		ImageView streamed = new ImageView(activity);
+		download(activity, "streamed", url + "?chunked", streamed);
+		assertEquals(8, ((BitmapDrawable) streamed.getDrawable()).getBitmap().getWidth());
+
 		String missing = server.baseUrl() + "/images/missing.png";
 		download(activity, "missing", missing, new ImageView(activity));
-		assertEquals("[image logo, image logo, image logo, error " + missing + " null]", events.toString());
+		assertEquals("[image logo, image logo, image logo, image streamed, error " + missing + " null]", events.toString());
 	}
 }

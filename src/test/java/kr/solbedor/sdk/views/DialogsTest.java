@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import kr.solbedor.SdkTestCase;
 import kr.solbedor.sdk.common.SolbedorAds;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class DialogsTest extends SdkTestCase {
@@ -29,7 +31,7 @@ public class DialogsTest extends SdkTestCase {
 	};
 
 	/** Shows the dialog, checks its ad, lock and listener, and returns its WebView. */
-	private WebView show(AppCompatActivity activity, Dialog dialog, String viewType, int orientation) throws Exception {
+	private WebView show(Activity activity, Dialog dialog, String viewType, int orientation) throws Exception {
 		dialog.show();
 		waitFor(() -> find(dialog.getWindow().getDecorView(), WebView.class) != null);
 		WebView webView = find(dialog.getWindow().getDecorView(), WebView.class);
@@ -40,15 +42,16 @@ public class DialogsTest extends SdkTestCase {
 		return webView;
 	}
 
-	private void assertClosed(AppCompatActivity activity, Dialog dialog, WebView webView) {
+	private void assertClosed(Activity activity, Dialog dialog, WebView webView) {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertTrue(shadowOf(webView).wasOnPauseCalled());
 		assertEquals("[loaded, dismissed]", events.toString());
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+		// the host's own request is back
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 	}
 
-	private void showAndCloseWithButton(Dialog dialog, AppCompatActivity activity, String viewType) throws Exception {
+	private void showAndCloseWithButton(Dialog dialog, Activity activity, String viewType) throws Exception {
 		WebView webView = show(activity, dialog, viewType, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		TButton close = find(dialog.getWindow().getDecorView(), TButton.class);
 		assertEquals("닫기", close.getText().toString());
@@ -59,7 +62,8 @@ public class DialogsTest extends SdkTestCase {
 	@Test
 	public void fullScreenAdsShowsAndClosesWithItsButton() throws Exception {
 		startServer(APP_KEY, 200);
-		AppCompatActivity activity = startActivity();
+		// a plain Activity host, not only an AppCompatActivity
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		showAndCloseWithButton(new SolbedorFullScreenAds(activity, listener), activity, "FULLSIZE");
 	}
 

@@ -21,6 +21,7 @@ import kr.solbedor.sdk.Const.VIEW_TYPE;
 import kr.solbedor.sdk.common.SolbedorAds;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SolbedorAdsViewTest extends SdkTestCase {
 	private int closed;
@@ -48,6 +49,9 @@ public class SolbedorAdsViewTest extends SdkTestCase {
 		SolbedorAdsView fromLayout = (SolbedorAdsView) LayoutInflater.from(activity).inflate(R.layout.ad_view, null);
 		String url = shadowOf(loaded(fromLayout)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.baseUrl() + "/SDK/ShowADBox/LIST?") && url.endsWith("&viewType=LIST"));
+		// a layout without sdk:viewType keeps the full-screen default
+		url = shadowOf(loaded(new SolbedorAdsView(activity, Robolectric.buildAttributeSet().build()))).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.baseUrl() + "/SDK/ShowADBox/FULLSIZE?") && url.endsWith("&viewType=FULLSIZE"));
 		assertEquals(1, server.requestCount("/app/initialize"));
 	}
 
