@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -14,6 +16,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 
+import kr.solbedor.sdk.Const.SolbedorConst;
 import kr.solbedor.sdk.common.SolbedorAds;
 
 public class SolbedorUtil {
@@ -31,7 +34,7 @@ public class SolbedorUtil {
 	    	statusHeight = context.getResources().getDimensionPixelSize(resourceId);
 	    }
 	    
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w.getDefaultDisplay().getSize(size);
 			Measuredwidth = size.x;
 			Measuredheight = size.y - statusHeight;
@@ -61,7 +64,7 @@ public class SolbedorUtil {
 	
 	public static String getOrientation(Context mContext) {
 		int orientation = mContext.getResources().getConfiguration().orientation;
-		if (orientation == 2)
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 			return "landscape";
 		else
 			return "portrait";
@@ -69,7 +72,7 @@ public class SolbedorUtil {
 	
 	public static void Log(String log) {
 		if (SolbedorAds.isDebug)
-			Log.e("ADSDK", log);
+			Log.e(SolbedorConst.LOG, log);
 	}
 	
 	public static int dpToPx(Context mCtx, float dp) {
@@ -85,7 +88,7 @@ public class SolbedorUtil {
 		res.setExitFadeDuration(400);
 		res.setAlpha(45);
 		res.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(color));
-		res.addState(new int[] {}, new ColorDrawable(0x00000000));
+		res.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 		return res;
     }
 	

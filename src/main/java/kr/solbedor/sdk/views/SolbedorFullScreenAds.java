@@ -36,7 +36,7 @@ public class SolbedorFullScreenAds extends Dialog implements
 	}
 	
 	public SolbedorFullScreenAds(Context context, SolbedorAds.SolbedorAdsListener listener) {
-		this(context, 16974124);
+		this(context, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
 		mContext = context;
 		tal = listener;
 	}
@@ -88,7 +88,7 @@ public class SolbedorFullScreenAds extends Dialog implements
 		TButton btnClose = new TButton(mContext);
 		btnClose.setText("닫기");
 		btnClose.setGravity(Gravity.CENTER);
-		btnClose.setBackgroundColor(Color.rgb(57, 71, 101), Color.rgb(196, 196, 196), 100, 0x00000000, Color.WHITE);
+		btnClose.setBackgroundColor(Color.rgb(57, 71, 101), Color.rgb(196, 196, 196), 100, Color.TRANSPARENT, Color.WHITE);
 		btnClose.setLayoutParams(params1);
 		btnClose.setTextColor(Color.WHITE);
 		btnClose.setOnClickListener(new View.OnClickListener() {

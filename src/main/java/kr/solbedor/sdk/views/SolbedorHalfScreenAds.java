@@ -15,6 +15,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import kr.solbedor.sdk.Const.SolbedorConst;
+import kr.solbedor.sdk.Const.VIEW_TYPE;
 import kr.solbedor.sdk.Util.SolbedorUtil;
 import kr.solbedor.sdk.common.SolbedorAds;
 
@@ -36,9 +38,8 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
     }
 
     public SolbedorHalfScreenAds(Context context, SolbedorAds.SolbedorAdsListener tal) {
-        // Passes a raw theme resource id straight to Dialog; the listener-taking constructors all
-        // pass this id.
-        this(context, 16974124);
+        // The listener-taking constructors all pass this theme.
+        this(context, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
         this.mContext = context;
         this.tal = tal;
     }
@@ -50,7 +51,7 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
     private void init(){
         RelativeLayout frame = new RelativeLayout(mContext);
 
-        frame.setBackgroundColor(0x00000000);
+        frame.setBackgroundColor(Color.TRANSPARENT);
 
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         frame.setLayoutParams(param);
@@ -76,13 +77,13 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
         layout.setBackgroundDrawable(layoutgd);
         frame.addView(layout);
 
-        ads = new SolbedorAdsView(mContext, "HALFFULLSIZE", this);
+        ads = new SolbedorAdsView(mContext, VIEW_TYPE.HALF_FULL_SCREEN, this);
 
         // Height 0 with weight 1 lets the ad take whatever space the 40dp button row leaves, with
         // a 200dp floor set below.
         LinearLayout.LayoutParams weightParam  = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0, 1);
         ads.setLayoutParams(weightParam);
-        ads.setMinimumHeight(SolbedorUtil.dpToPx(mContext, 200));
+        ads.setMinimumHeight(SolbedorUtil.dpToPx(mContext, SolbedorConst.ADS_MIN_HEIGHT));
         layout.addView(ads);
 
         weightParam = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SolbedorUtil.dpToPx(mContext, 40));

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import java.lang.reflect.InvocationTargetException;
 
+import kr.solbedor.sdk.Const.VIEW_TYPE;
 import kr.solbedor.sdk.common.SolbedorAds;
 
 /**
@@ -28,7 +29,7 @@ public class SolbedorListAds extends Dialog implements DialogInterface.OnShowLis
     private SolbedorAds.SolbedorAdsListener tal = null;
     // The host's own orientation request, put back on dismiss.
     private int requestedOrientation;
-    private String viewType = "LIST";
+    private String viewType = VIEW_TYPE.LIST;
     private SolbedorAdsView ads;
 
     public SolbedorListAds(Context context) {
@@ -43,7 +44,7 @@ public class SolbedorListAds extends Dialog implements DialogInterface.OnShowLis
     }
 
     public SolbedorListAds(Context context, int adType, SolbedorAds.SolbedorAdsListener tal) {
-        this(context, 16974124);
+        this(context, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
         this.mContext = context;
         this.tal = tal;
     }

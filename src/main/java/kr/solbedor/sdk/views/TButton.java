@@ -39,7 +39,7 @@ public class TButton extends TextView implements View.OnTouchListener {
 		defaultColorGD.setStroke(strokeSize, strokeColor);
 		this.defaultColor = defaultColorGD;
 		
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			this.setBackground(defaultColorGD);
 		else
 			this.setBackgroundDrawable(defaultColorGD);
@@ -58,14 +58,14 @@ public class TButton extends TextView implements View.OnTouchListener {
 		
 		switch(action) {
 			case MotionEvent.ACTION_DOWN : 
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					this.setBackground(pressedColor);
 				else
 					this.setBackgroundDrawable(pressedColor);
 				break;
 			case MotionEvent.ACTION_UP :
 			case MotionEvent.ACTION_CANCEL :
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					this.setBackground(defaultColor);
 				else
 					this.setBackgroundDrawable(defaultColor);
