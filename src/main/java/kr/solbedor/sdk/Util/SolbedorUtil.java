@@ -77,10 +77,9 @@ public class SolbedorUtil {
 	
 	public static int dpToPx(Context mCtx, float dp) {
 		Resources r = mCtx.getResources();
-		int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
 				dp, 
 				r.getDisplayMetrics()));
-		return px;
 	}
 	
 	public static StateListDrawable makeSelector(int color) {
@@ -101,8 +100,6 @@ public class SolbedorUtil {
 			    pressedColor, enableColor
 			};
 
-		ColorStateList colorStateList = new ColorStateList(states, tintcolors);
-		
-		return colorStateList;
+		return new ColorStateList(states, tintcolors);
 	}
 }

@@ -66,8 +66,7 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
         // off the window edges.
         param.setMargins(margin,padding, margin, padding);
         param.addRule(RelativeLayout.CENTER_IN_PARENT);
-        LinearLayout layout;
-        layout = new LinearLayout(mContext);
+        LinearLayout layout = new LinearLayout(mContext);
         layout.setPadding(SolbedorUtil.dpToPx(mContext,5),SolbedorUtil.dpToPx(mContext,5),SolbedorUtil.dpToPx(mContext,5),SolbedorUtil.dpToPx(mContext,5));
         layout.setLayoutParams(param);
         layout.setOrientation(LinearLayout.VERTICAL);
