@@ -26,7 +26,7 @@ public class SolbedorFullScreenAds extends Dialog implements
 								SolbedorAdsView.SolbedorAdsViewIistener {
 	
 	private Context mContext = null;
-	private SolbedorAds.SolbedorAdsListener tal = null;
+	private SolbedorAds.SolbedorAdsListener adsListener = null;
 	// The host's own orientation request, put back on dismiss.
 	private int requestedOrientation;
 
@@ -38,7 +38,7 @@ public class SolbedorFullScreenAds extends Dialog implements
 	public SolbedorFullScreenAds(Context context, SolbedorAds.SolbedorAdsListener listener) {
 		this(context, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
 		mContext = context;
-		tal = listener;
+		adsListener = listener;
 	}
 	
 	private SolbedorAdsView ads;
@@ -115,7 +115,7 @@ public class SolbedorFullScreenAds extends Dialog implements
 	}
 	
 	public void setSolbedorAdsListener(SolbedorAds.SolbedorAdsListener listener) {
-		this.tal = listener;
+		this.adsListener = listener;
 	}
 	
 	@Override
@@ -127,8 +127,8 @@ public class SolbedorFullScreenAds extends Dialog implements
 	@Override
 	public void onShow(DialogInterface dialog) {
 		requestedOrientation = ((Activity) mContext).getRequestedOrientation();
-		if (tal != null) {
-			tal.onLoadComplete();
+		if (adsListener != null) {
+			adsListener.onLoadComplete();
 			((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
@@ -144,8 +144,8 @@ public class SolbedorFullScreenAds extends Dialog implements
 		ads.removeAllViews();
 		ads = null;
 		
-		if (tal != null) {
-			tal.onDismiss();
+		if (adsListener != null) {
+			adsListener.onDismiss();
 		}
 		((Activity) mContext).setRequestedOrientation(requestedOrientation);
 	}

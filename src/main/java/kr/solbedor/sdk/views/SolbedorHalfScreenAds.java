@@ -27,7 +27,7 @@ import kr.solbedor.sdk.common.SolbedorAds;
 public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnShowListener, DialogInterface.OnDismissListener, SolbedorAdsView.SolbedorAdsViewIistener{
 
     private Context mContext = null;
-    private SolbedorAds.SolbedorAdsListener tal = null;
+    private SolbedorAds.SolbedorAdsListener adsListener = null;
     // The host's own orientation request, put back on dismiss.
     private int requestedOrientation;
     private SolbedorAdsView ads;
@@ -37,11 +37,11 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
         mContext = context;
     }
 
-    public SolbedorHalfScreenAds(Context context, SolbedorAds.SolbedorAdsListener tal) {
+    public SolbedorHalfScreenAds(Context context, SolbedorAds.SolbedorAdsListener adsListener) {
         // The listener-taking constructors all pass this theme.
         this(context, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
         this.mContext = context;
-        this.tal = tal;
+        this.adsListener = adsListener;
     }
 
     /**
@@ -130,8 +130,8 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
         this.setOnDismissListener(this);
     }
 
-    public void setSolbedorAdsListener(SolbedorAds.SolbedorAdsListener tal) {
-        this.tal = tal;
+    public void setSolbedorAdsListener(SolbedorAds.SolbedorAdsListener adsListener) {
+        this.adsListener = adsListener;
     }
 
     @Override
@@ -147,8 +147,8 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
         requestedOrientation = ((Activity)mContext).getRequestedOrientation();
         // The portrait lock is applied only when a listener is set. mContext must be an
         // Activity or the cast throws.
-        if(tal != null) {
-            tal.onLoadComplete();
+        if(adsListener != null) {
+            adsListener.onLoadComplete();
             ((Activity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -169,8 +169,8 @@ public class SolbedorHalfScreenAds extends Dialog implements DialogInterface.OnS
 
         // ads is cleared here, so this handler expects a fresh init() before each show.
         ads = null;
-        if(tal != null) {
-            tal.onDismiss();
+        if(adsListener != null) {
+            adsListener.onDismiss();
         }
         ((Activity)mContext).setRequestedOrientation(requestedOrientation);
     }

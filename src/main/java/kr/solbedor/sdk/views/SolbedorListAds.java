@@ -26,7 +26,7 @@ import kr.solbedor.sdk.common.SolbedorAds;
 public class SolbedorListAds extends Dialog implements DialogInterface.OnShowListener, DialogInterface.OnDismissListener, SolbedorAdsView.SolbedorAdsViewIistener{
 
     private Context mContext = null;
-    private SolbedorAds.SolbedorAdsListener tal = null;
+    private SolbedorAds.SolbedorAdsListener adsListener = null;
     // The host's own orientation request, put back on dismiss.
     private int requestedOrientation;
     private String viewType = VIEW_TYPE.LIST;
@@ -43,10 +43,10 @@ public class SolbedorListAds extends Dialog implements DialogInterface.OnShowLis
         mContext = context;
     }
 
-    public SolbedorListAds(Context context, int adType, SolbedorAds.SolbedorAdsListener tal) {
+    public SolbedorListAds(Context context, int adType, SolbedorAds.SolbedorAdsListener adsListener) {
         this(context, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
         this.mContext = context;
-        this.tal = tal;
+        this.adsListener = adsListener;
     }
 
     private void init(){
@@ -68,8 +68,8 @@ public class SolbedorListAds extends Dialog implements DialogInterface.OnShowLis
         this.setOnDismissListener(this);
     }
 
-    public void setSolbedorAdsListener(SolbedorAds.SolbedorAdsListener tal) {
-        this.tal = tal;
+    public void setSolbedorAdsListener(SolbedorAds.SolbedorAdsListener adsListener) {
+        this.adsListener = adsListener;
     }
 
     @Override
@@ -83,8 +83,8 @@ public class SolbedorListAds extends Dialog implements DialogInterface.OnShowLis
     @Override
     public void onShow(DialogInterface dialog) {
         requestedOrientation = ((Activity)mContext).getRequestedOrientation();
-        if(tal != null) {
-            tal.onLoadComplete();
+        if(adsListener != null) {
+            adsListener.onLoadComplete();
 
             // Locks the activity to the orientation it is currently in, including reverse
             // variants, so rotating the device does not restart it while the list is open. Runs
@@ -131,8 +131,8 @@ public class SolbedorListAds extends Dialog implements DialogInterface.OnShowLis
         // ads is nulled after dismissal, so a later show must go through init() again.
         ads.removeAllViews();
         ads = null;
-        if(tal != null) {
-            tal.onDismiss();
+        if(adsListener != null) {
+            adsListener.onDismiss();
         }
         ((Activity)mContext).setRequestedOrientation(requestedOrientation);
     }
